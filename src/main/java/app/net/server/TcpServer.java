@@ -1,0 +1,75 @@
+package app.net.server;
+
+import android.util.Log;
+
+import app.game.scene.GameController;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import lib.util.bytes.ByteCodec;
+
+public class TcpServer implements Runnable{
+    
+    public Thread t;
+    public boolean running = false;
+    public ServerSocket svrSocket;
+    public byte[] b = new byte[4];
+    public byte[] b2 = new byte[2048];
+    public byte[] packet_data;
+
+    public GameController listen;
+    
+    public void readPacket(BufferedInputStream bis) throws IOException
+    {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bis.read(b);
+        int size = ByteCodec.bytesToInt(b, 0);
+        int tmp = 0;
+        tmp = bis.read(b2);
+        while (tmp != -1) {
+            baos.write(b2, 0, tmp);
+            tmp = bis.read(b2);
+        }
+        packet_data = baos.toByteArray();
+        if (size != packet_data.length) Log.v("TEST", "size:" + size + " length:" + packet_data.length);
+    }
+    
+    @Override
+    public void run() {
+        svrSocket = null;
+        try {
+            svrSocket = new ServerSocket(9912);
+        }
+        catch (IOException e) {
+            listen.onError(e);
+            e.printStackTrace();
+        }
+        while (running) {
+            if (svrSocket == null)break;
+            Socket mSocket = null;
+            BufferedInputStream bis = null;
+            try {
+                mSocket = svrSocket.accept();
+                bis = new BufferedInputStream(mSocket.getInputStream());
+                readPacket(bis);
+                listen.onFrameBytes(packet_data);
+            }
+            catch (IOException e) {
+                Log.v("TEST", "E:" + e.toString());
+            }
+            finally {
+                try {
+                    if (bis != null) bis.close();
+                    if (mSocket != null) mSocket.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
