@@ -24,8 +24,8 @@ public class SceneDrawer {
 	 * Stays empty until setBounds is called, and contains throws while it is empty.
 	 */
 	public int[] bounds = new int[0];
-	public int x;
-	public int y;
+	public int offsetX;
+	public int offsetY;
 	
 	public DrawableCache drawableCache;
 	public PaintCache paintCache;
@@ -124,10 +124,10 @@ public class SceneDrawer {
 	 * as outside.
 	 */
 	public boolean contains(int touchX, int touchY){
-		int left = bounds[0]+x;
-		int right = bounds[2]+x;
-		int top = bounds[1]+y;
-		int bottom = bounds[3]+y;
+		int left = bounds[0]+offsetX;
+		int right = bounds[2]+offsetX;
+		int top = bounds[1]+offsetY;
+		int bottom = bounds[3]+offsetY;
 		return touchX > left && touchX < right && touchY > top && touchY < bottom;
 	}
 
@@ -159,8 +159,8 @@ public class SceneDrawer {
 	
 	public void setOffset(int[] offsets){
 		// Needs at least two entries; a shorter array throws.
-		this.x = offsets[0];
-		this.y = offsets[1];
+		this.offsetX = offsets[0];
+		this.offsetY = offsets[1];
 	}
 	
 	public int textBaseline;

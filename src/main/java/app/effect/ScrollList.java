@@ -26,9 +26,9 @@ public class ScrollList extends SceneDrawer {
     public Brush brushDisabled;
     public Brush brushHover;
     public Brush brushFocus;
-    public int touchDownY;
-    public int touchY;
-    public int startOffset;
+    public int touchStartY;
+    public int touchLastY;
+    public int scrollPosition;
 
     public ScrollList(GameBean gameBean) {
         super(gameBean);
@@ -67,7 +67,7 @@ public class ScrollList extends SceneDrawer {
     public int clampScroll() {
         // Dragging down raises the offset. Example: start 40, touch down at 100, now at 70 gives
         // 40 + (70 − 100) = 10.
-        int offset = this.startOffset + (this.touchY - this.touchDownY);
+        int offset = this.scrollPosition + (this.touchLastY - this.touchStartY);
         if (offset > this.maxScroll) {
             return this.maxScroll;
         }

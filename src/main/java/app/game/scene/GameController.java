@@ -17,7 +17,7 @@ import app.net.server.GameListener;
 import app.net.server.Packet;
 import app.net.server.SocketServer;
 import app.net.server.TcpServer;
-import common.util.codec.ByteCodec;
+import lib.util.bytes.ByteCodec;
 
 import java.io.IOException;
 
@@ -56,9 +56,9 @@ public class GameController extends Scene implements GameListener {
         frame = new SpriteImage();
         touchLayer.loader = frame;
         hud = new OrbitEffect(gameBean);
-        hud.setPosition(LayoutResources.hintPos);
+        hud.setOffset(LayoutResources.hintPos);
         physics = new OverlayFade(gameBean);
-        physics.setState(3);
+        physics.setLayer(3);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class GameController extends Scene implements GameListener {
             connection.thread.start();
             connection.running = true;
 
-            hud.setState(1);
+            hud.setLayer(1);
             kind = 1;
         } else if (kind == 4) {
             // turns is never reset here, so five more calls pass after the end command before the
@@ -89,12 +89,12 @@ public class GameController extends Scene implements GameListener {
             if (turns < 5) {
                 turns++;
             } else {
-                physics.setState(1);
+                physics.setLayer(1);
                 kind = 5;
             }
         } else if (kind == 5) {
             // The server is stopped and the scene changed only once the fade reports status 2.
-            if (physics.status == 2) {
+            if (physics.layer == 2) {
                 shutdownServer();
                 gameBean.nextScene = 2;
             }
@@ -104,15 +104,15 @@ public class GameController extends Scene implements GameListener {
     @Override
     public void onTouch(float x, float y, MotionEvent e) {
         if (kind == 3) {
-            physics.setState(1);
+            physics.setLayer(1);
             kind = 5;
         }
     }
 
     @Override
-    public void onBackPressed() {
+    public void reset() {
         if (kind == 3) {
-            physics.setState(1);
+            physics.setLayer(1);
             kind = 5;
         } else if (kind != 4 && kind != 5) {
             gameBean.handler.sendEmptyMessage(6);
@@ -123,7 +123,7 @@ public class GameController extends Scene implements GameListener {
     public void onCommand(int cmd) {
         // Asks the link device in slot 1 to end with a type-3 packet, then waits in kind 4.
         if (cmd == 6) {
-            hud.setState(2);
+            hud.setLayer(2);
             Packet cmdReq = ByteCodec.createPacket(3);
             cmdReq.sourceId = 1;
             socketServer.register(cmdReq);
@@ -141,7 +141,7 @@ public class GameController extends Scene implements GameListener {
         switch (packet.id) {
             case 3: {
                 if (isLink) {
-                    hud.setState(3);
+                    hud.setLayer(3);
                     shutdownServer();
                     kind = 3;
                 }
@@ -161,9 +161,9 @@ public class GameController extends Scene implements GameListener {
                         sessionFrame = new AffineMatrix();
                         spriteImage.tempMatrix.getValues(spriteImage.tempMatrix.values);
                         sessionFrame.setValues(spriteImage.tempMatrix.values);
-                        hud.setState(0);
+                        hud.setLayer(0);
 
-                        touchLayer.setState(1);
+                        touchLayer.setLayer(1);
                         kind = 2;
                     }
                 }
@@ -211,7 +211,7 @@ public class GameController extends Scene implements GameListener {
         }
         // 内存不足时跳过刷新，按状态3处理
         if (!outOfMemory) {
-            frame.refresh();
+            frame.fitToScreen();
             n = frame.state;
         }
         // sessionFrame from the first frame is applied to the first decoded image only.
@@ -222,9 +222,9 @@ public class GameController extends Scene implements GameListener {
         frame.updateMatrix();
 
         if (n == 3) {
-            hud.setState(4);
+            hud.setLayer(4);
         } else {
-            hud.setState(0);
+            hud.setLayer(0);
         }
     }
 }

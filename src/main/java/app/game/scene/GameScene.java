@@ -24,7 +24,7 @@ import app.net.server.ServerLooperRunnable;
 import app.net.server.SocketServer;
 import app.net.server.TcpSender;
 
-import common.format.binary.ByteCodec;
+import lib.util.bytes.ByteCodec;
 
 import java.io.IOException;
 import java.net.MulticastSocket;
@@ -45,38 +45,38 @@ public class GameScene extends Scene implements GameListener {
 
     public SocketServer roomManager;
 
-    public GameScene(GameBean engine) {
-        super(engine);
+    public GameScene(GameBean gameBean) {
+        super(gameBean);
     }
 
     @Override
     public void load() {
-        GameBean engine = this.engine;
-        this.roomManager = engine.socketServer;
+        GameBean gameBean = this.gameBean;
+        this.roomManager = gameBean.socketServer;
 
-        this.titleView = new BlinkIcon(engine);
+        this.titleView = new BlinkIcon(gameBean);
         this.titleView.setLayer(0);
 
-        this.startButton = new FadeSprite(engine);
+        this.startButton = new FadeSprite(gameBean);
         this.startButton.setOffset(LayoutResources.menuPos);
         this.startButton.setBounds(LayoutResources.menuRect);
 
-        this.restartButton = new FadeSprite(engine);
+        this.restartButton = new FadeSprite(gameBean);
         this.restartButton.setOffset(LayoutResources.settingsPos);
         this.restartButton.setBounds(LayoutResources.settingsRect);
 
-        this.scoreView = new TextLabel(engine);
-        this.boardView = new CachedImage(engine);
+        this.scoreView = new TextLabel(gameBean);
+        this.boardView = new CachedImage(gameBean);
         this.gesture = new SpriteImage();
         this.boardView.loader = gesture;
 
-        this.chessBoard = new OverlayFade(engine);
+        this.chessBoard = new OverlayFade(gameBean);
         this.chessBoard.setLayer(3);
 
-        this.infoView = new OrbitEffect(engine);
+        this.infoView = new OrbitEffect(gameBean);
         this.infoView.setOffset(LayoutResources.hintPos);
 
-        this.statusView = new IconDrawer(engine);
+        this.statusView = new IconDrawer(gameBean);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class GameScene extends Scene implements GameListener {
             resetBoard();
         } else {
             if (kind != 4 || kind != 5) {
-                engine.handler.sendEmptyMessage(6);
+                gameBean.handler.sendEmptyMessage(6);
             }
         }
     }
@@ -152,7 +152,7 @@ public class GameScene extends Scene implements GameListener {
             if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // The start button reacts only while the overlay is at layer 0. Setting layer 1
                 // blocks repeated activation.
-                if (chessBoard.layer == 0 && startButton.contact(eventX_i, eventY_i)) {
+                if (chessBoard.layer == 0 && startButton.contains(eventX_i, eventY_i)) {
                     chessBoard.setLayer(1);
                     startButton.setActive(true);
                 }
@@ -160,7 +160,7 @@ public class GameScene extends Scene implements GameListener {
         } else if (kind == 2) {
             int pointers = touchEvent.getPointerCount();
             if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                if (restartButton.contact(eventX_i, eventY_i)) {
+                if (restartButton.contains(eventX_i, eventY_i)) {
                     // The first touch on restart highlights it and a second touch activates it. A
                     // touch elsewhere clears the highlight.
                     if (restartButton.layer == 10) {
@@ -236,7 +236,7 @@ public class GameScene extends Scene implements GameListener {
     public void onCommand(int msgType) {
         // Message 6 moves the scene to kind 4, where release() counts down before shutdown.
         if (msgType == 6) {
-            engine.multicastServer.handler.sendEmptyMessage(3);
+            gameBean.multicastServer.handler.sendEmptyMessage(3);
             infoView.setLayer(2);
             roomManager.broadcast(ByteCodec.createPacket(3));
             kind = 4;
@@ -244,9 +244,9 @@ public class GameScene extends Scene implements GameListener {
     }
 
     @Override
-    public void onReady(int count) {
+    public void onState(int count) {
         if (count == 0) {
-            engine.handler.sendEmptyMessage(10);
+            gameBean.handler.sendEmptyMessage(10);
         }
     }
 
@@ -255,9 +255,9 @@ public class GameScene extends Scene implements GameListener {
         int type = pkt.id;
 
         if (pkt.id == 1) {
-            ClientEntry entry = new ClientEntry();
-            entry.id = clientId;
-            entry.name = roomManager.clients.get(clientId).name;
+            MenuItem entry = new MenuItem();
+            entry.x = clientId;
+            entry.label = roomManager.clients.get(clientId).address;
             roomManager.pendingPackets.put(clientId, entry);
 
             Packet boardPkt = ByteCodec.createPacket(2);
@@ -271,7 +271,7 @@ public class GameScene extends Scene implements GameListener {
             if (gesture.state == 1) {
                 byte[] imgData = gesture.toJpegBytes();
                 ClientInfo ci = roomManager.clients.get(clientId);
-                String name = ci != null ? ci.name : null;
+                String name = ci != null ? ci.address : null;
                 if (name != null) {
                     new TcpSender(name, imgData).start();
                 }
@@ -319,18 +319,18 @@ public class GameScene extends Scene implements GameListener {
     public void release() {
         if (kind == 0) {
             roomManager.handler = this;
-            ClientEntry hostEntry = new ClientEntry();
+            MenuItem hostEntry = new MenuItem();
             // The host takes id 1 in pendingPackets before the server starts.
-            hostEntry.id = 1;
+            hostEntry.x = 1;
             roomManager.pendingPackets.put(1, hostEntry);
-            roomManager.startServer();
+            roomManager.start2();
 
-            MulticastServer mcSrv = engine.multicastServer;
+            MulticastServer mcSrv = gameBean.multicastServer;
             try {
-                mcSrv.socket = new MulticastSocket(19913);
-                mcSrv.socket.setReuseAddress(true);
-                mcSrv.socket.setBroadcast(true);
-                mcSrv.open();
+                mcSrv.ms = new MulticastSocket(19913);
+                mcSrv.ms.setReuseAddress(true);
+                mcSrv.ms.setBroadcast(true);
+                mcSrv.findBroadcastAddress();
             } catch (SocketException e) {
                 Log.v("TEST", "Server initUdpSocket SocketException:" + e.toString());
                 e.printStackTrace();
@@ -341,7 +341,7 @@ public class GameScene extends Scene implements GameListener {
             new Thread(mcSrv).start();
             new Thread(new ServerLooperRunnable(mcSrv, mcSrv)).start();
 
-            engine.currentScene = this;
+            gameBean.currentScene = this;
             resetBoard();
         } else if (kind == 1) {
             // The game starts only after the start button was activated and the overlay reached
@@ -356,7 +356,7 @@ public class GameScene extends Scene implements GameListener {
             }
 
             statusView.setLayer(0);
-            engine.handler.sendEmptyMessage(11);
+            gameBean.handler.sendEmptyMessage(11);
             startButton.setActive(false);
             chessBoard.setLayer(3);
         } else if (kind == 2) {
@@ -378,9 +378,9 @@ public class GameScene extends Scene implements GameListener {
         } else if (kind == 5) {
             // Servers stop only once the overlay has reached layer 2.
             if (chessBoard.layer != 2) return;
-            engine.multicastServer.stop();
+            gameBean.multicastServer.stop();
             roomManager.stop();
-            engine.state = 2;
+            gameBean.nextScene = 2;
         }
     }
 

@@ -5,27 +5,28 @@ import android.graphics.Canvas;
 import com.game.core.GameBean;
 
 import app.base.Scene;
-import app.effect.Fader;
+import app.effect.OverlayFade;
 
 public class IntroScreen extends Scene {
-	public Fader fader;
+	public OverlayFade fader;
 	public int frames;
 	
-	public IntroScreen(GameBean core)
+	public IntroScreen(GameBean gameBean)
 	{
-		super(core);
+		super(gameBean);
 	}
 
 	@Override
 	public void draw(Canvas canvas)
 	{
-		if(fader.reference == 1 || fader.reference == 2 ||fader.reference == 3)fader.drawImageAlpha(canvas, 2, fader.offsetX, fader.offsetY, fader.alpha);
+		if(fader.layer == 1 || fader.layer == 2 ||fader.layer == 3)fader.drawImageAlpha(canvas, 2, fader.offsetX, fader.offsetY, fader.alpha);
 	}
 
 	@Override
 	public void load()
 	{
-		fader = new Fader(core);
+		fader = new OverlayFade(gameBean);
+		frames = 0;
 	}
 	
 	@Override
@@ -35,14 +36,14 @@ public class IntroScreen extends Scene {
 		// fade-out.
 		if(kind == 0)
 		{
-			fader.setReference(2);
+			fader.setLayer(2);
 			kind = 1;
 		}
 		else if(kind == 1)
 		{
-			if(fader.reference == 1)
+			if(fader.layer == 1)
 			{
-				fader.setReference(1);
+				fader.setLayer(1);
 				kind = 2;
 			}
 		}
@@ -51,13 +52,13 @@ public class IntroScreen extends Scene {
 			frames++;
 			if(frames == 5)
 			{
-				fader.setReference(3);
+				fader.setLayer(3);
 				kind = 3;
 			}
 		}
 		else if(kind == 3)
 		{
-			if(fader.reference == 4)core.panelId = 2;
+			if(fader.layer == 4)gameBean.nextScene = 2;
 		}
 	}
 	
@@ -65,21 +66,21 @@ public class IntroScreen extends Scene {
 	public void update(long gameTime)
 	{
 		// 2: fading in, 3: fading out
-		if(fader.reference == 2)
+		if(fader.layer == 2)
 		{
 			// A gameTime of 40 steps alpha by 5, reaching 255 in 51 updates. Values under 8 change
 			// nothing.
 			int step = (int)(gameTime / 8L);
 			if((fader.alpha += step) <= 255)return;
 			fader.alpha = 255;
-			fader.reference = 1;
+			fader.layer = 1;
 		}
-		else if(fader.reference == 3)
+		else if(fader.layer == 3)
 		{
 			int step = (int)(gameTime / 8L);
 			if((fader.alpha -= step) >= 0)return;
 			fader.alpha = 0;
-			fader.reference = 4;
+			fader.layer = 4;
 		}
 	}
 }

@@ -19,7 +19,7 @@ import app.effect.ProgressBar;
 import app.effect.TextLabel;
 
 /**
- * Arrow keys move a focus index held in controller.reference. While it is 0, the first key press
+ * Arrow keys move a focus index held in controller.layer. While it is 0, the first key press
  * only sets it to 1 (start).
  */
 public class MainScreen extends Scene {
@@ -34,9 +34,9 @@ public class MainScreen extends Scene {
 	public FadeSprite menuButton;
 	public IconDrawer controller;
 
-	public MainScreen(GameBean core)
+	public MainScreen(GameBean gameBean)
 	{
-		super(core);
+		super(gameBean);
 	}
 
 	/**
@@ -65,21 +65,21 @@ public class MainScreen extends Scene {
 		exitButton.drawLabel(canvas);
 		playButton.drawLabel(canvas);
 		versionLabel.drawText(canvas);
-		ticker.drawFrame(canvas);
+		ticker.drawOverlay(canvas);
 	}
 
 	@Override
 	public void reset()
 	{
-		core.panelId = -2;
+		gameBean.nextScene = -2;
 	}
 
 	@Override
 	public void load()
 	{
-		background = new BlinkIcon(core);
-		background.setReference(0);
-		versionLabel = new TextLabel(core);
+		background = new BlinkIcon(gameBean);
+		background.setLayer(0);
+		versionLabel = new TextLabel(gameBean);
 
 		// Shows "vnull" when the package lookup fails. A null versionName also concatenates to
 		// "vnull".
@@ -87,7 +87,7 @@ public class MainScreen extends Scene {
 		PackageInfo packInfo;
 		try
 		{
-			packInfo = core.getPackageManager().getPackageInfo(core.getPackageName(), 0);
+			packInfo = gameBean.getPackageManager().getPackageInfo(gameBean.getPackageName(), 0);
 			version = packInfo.versionName;
 		}
 		catch(PackageManager.NameNotFoundException ex)
@@ -97,52 +97,52 @@ public class MainScreen extends Scene {
 
 		versionLabel.text = "v" + version;
 		versionLabel.setOffset(LayoutResources.resultPos);
-		versionLabel.setReference(1);
+		versionLabel.setLayer(1);
 		
-		header = new BlinkIcon(core);
+		header = new BlinkIcon(gameBean);
 		header.setOffset(LayoutResources.iconPos);
-		header.setReference(1);
+		header.setLayer(1);
 
-		progressBar = new ProgressBar(core);
+		progressBar = new ProgressBar(gameBean);
 		progressBar.setOffset(LayoutResources.titlePos);
 		progressBar.setBounds(LayoutResources.bgRect);
-		progressBar.setReference(1);
+		progressBar.setLayer(1);
 		// This is the furthest scroll offset, where the last cell reaches the first cell's
 		// position. Three cells of width 100 give 200. A single cell gives 0, so it never moves.
 		progressBar.limit = LayoutResources.logoRect[2] * (LayoutResources.cmCellIds.length - 1);
 		
-		menuButton = new FadeSprite(core);
+		menuButton = new FadeSprite(gameBean);
 		menuButton.setOffset(LayoutResources.endPos);
 		menuButton.setBounds(LayoutResources.cornerRect);
-		menuButton.setReference(1);
+		menuButton.setLayer(1);
 		
-		playButton = new LabelDrawer(core);
+		playButton = new LabelDrawer(gameBean);
 		playButton.setOffset(LayoutResources.nextPos);
 		playButton.setBounds(LayoutResources.footerRect);
-		playButton.setReference(1);
+		playButton.setLayer(1);
 		
-		exitButton = new LabelDrawer(core);
+		exitButton = new LabelDrawer(gameBean);
 		exitButton.setOffset(LayoutResources.backPos);
 		exitButton.setBounds(LayoutResources.bottomRect);
-		exitButton.setReference(2);
+		exitButton.setLayer(2);
 		
-		startButton = new FadeSprite(core);
+		startButton = new FadeSprite(gameBean);
 		startButton.setOffset(LayoutResources.startPos);
 		startButton.setBounds(LayoutResources.headerRect);
-		startButton.setReference(2);
+		startButton.setLayer(2);
 
-		ticker = new OverlayFade(core);
-		ticker.setReference(3);
+		ticker = new OverlayFade(gameBean);
+		ticker.setLayer(3);
 		
-		controller = new IconDrawer(core);
+		controller = new IconDrawer(gameBean);
 		
 		// Limited mode hides the panel and sets both lower buttons to reference 0. onTouch then
 		// ignores them and the panel.
-		if(core.limitedMode)
+		if(gameBean.limitedMode)
 		{
 			progressBar.hidden = true;
-			exitButton.setReference(0);
-			playButton.setReference(0);
+			exitButton.setLayer(0);
+			playButton.setLayer(0);
 		}
 	}
 	
@@ -157,75 +157,75 @@ public class MainScreen extends Scene {
 	{
 		// Arrows here only wake the focus. Center at focus 1 starts; any other focus value is
 		// ignored.
-		if(core.limitedMode)
+		if(gameBean.limitedMode)
 		{
 			if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			{
-				if(controller.reference == 0)controller.setReference(1);
+				if(controller.layer == 0)controller.setLayer(1);
 				return;
 			}
 			else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 			{
-				if(controller.reference == 0)
+				if(controller.layer == 0)
 				{
-					controller.setReference(1);
+					controller.setLayer(1);
 					return;
 				}
-				else if(controller.reference != 1)return;
+				else if(controller.layer != 1)return;
 			}
 			else return;
-			ticker.setReference(1);
+			ticker.setLayer(1);
 			startButton.setActive(true);
 			return;
 		}
 		// Up and down only swap 2 and 3. From 1 or 4 they do nothing.
 		if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 		{
-			if(controller.reference == 0)controller.setReference(1);
-			else if(controller.reference == 2)controller.setReference(3);
-			else if(controller.reference == 3)controller.setReference(2);
+			if(controller.layer == 0)controller.setLayer(1);
+			else if(controller.layer == 2)controller.setLayer(3);
+			else if(controller.layer == 3)controller.setLayer(2);
 			else return;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_DPAD_UP)
 		{
-			if(controller.reference == 0)controller.setReference(1);
-			else if(controller.reference == 2)controller.setReference(3);
-			else if(controller.reference == 3)controller.setReference(2);
+			if(controller.layer == 0)controller.setLayer(1);
+			else if(controller.layer == 2)controller.setLayer(3);
+			else if(controller.layer == 3)controller.setLayer(2);
 			else return;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 		{
 			// Right cycles 1 → 3 → 4 → 1, and 2 goes to 4. Left runs the ring backwards, and 2
 			// goes to 1.
-			if(controller.reference == 0)controller.setReference(1);
-			else if(controller.reference == 1)controller.setReference(3);
-			else if(controller.reference == 3 || controller.reference == 2)controller.setReference(4);
-			else if(controller.reference == 4)controller.setReference(1);
+			if(controller.layer == 0)controller.setLayer(1);
+			else if(controller.layer == 1)controller.setLayer(3);
+			else if(controller.layer == 3 || controller.layer == 2)controller.setLayer(4);
+			else if(controller.layer == 4)controller.setLayer(1);
 			else return;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 		{
-			if(controller.reference == 0)controller.setReference(1);
-			else if(controller.reference == 1)controller.setReference(4);
-			else if(controller.reference == 4)controller.setReference(3);
-			else if(controller.reference == 3 || controller.reference == 2)controller.setReference(1);
+			if(controller.layer == 0)controller.setLayer(1);
+			else if(controller.layer == 1)controller.setLayer(4);
+			else if(controller.layer == 4)controller.setLayer(3);
+			else if(controller.layer == 3 || controller.layer == 2)controller.setLayer(1);
 			else return;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 		{
 			// Focus 4 sends message 1, like touching the panel. Focus 2 and 3 send what the play
 			// and exit buttons send.
-			if(controller.reference == 0)controller.setReference(1);
-			else if(controller.reference == 1)
+			if(controller.layer == 0)controller.setLayer(1);
+			else if(controller.layer == 1)
 			{
 				// This is the same start sequence as touching the start button. release finishes
 				// it once the ticker reaches 2.
-				ticker.setReference(1);
+				ticker.setLayer(1);
 				startButton.setActive(true);
 			}
-			else if(controller.reference == 2)core.handler.sendEmptyMessage(2);
-			else if(controller.reference == 4)core.handler.sendEmptyMessage(1);
-			else if(controller.reference == 3)core.handler.sendEmptyMessage(3);
+			else if(controller.layer == 2)gameBean.handler.sendEmptyMessage(2);
+			else if(controller.layer == 4)gameBean.handler.sendEmptyMessage(1);
+			else if(controller.layer == 3)gameBean.handler.sendEmptyMessage(3);
 		}
 	}
 	
@@ -234,25 +234,25 @@ public class MainScreen extends Scene {
 	{
 		int px = (int)x, py = (int)y;
 		// Touches only count after the first release step (kind 1), on press down, and while
-		// ticker.reference is 0. A second press during a transition is therefore ignored, and the
+		// ticker.layer is 0. A second press during a transition is therefore ignored, and the
 		// first matching area wins.
-		if(kind == 1 && motion.getAction() == MotionEvent.ACTION_DOWN && ticker.reference == 0)
+		if(kind == 1 && motion.getAction() == MotionEvent.ACTION_DOWN && ticker.layer == 0)
 		{
 			if(startButton.contains(px, py))
 			{
-				ticker.setReference(1);
+				ticker.setLayer(1);
 				startButton.setActive(true);
 			}
 			else if(menuButton.contains(px, py))
 			{
-				ticker.setReference(1);
+				ticker.setLayer(1);
 				menuButton.setActive(true);
 			}
-			else if(!core.limitedMode)
+			else if(!gameBean.limitedMode)
 			{
-				if(progressBar.contains(px, py))core.handler.sendEmptyMessage(1);
-				else if(playButton.contains(px, py))core.handler.sendEmptyMessage(2);
-				else if(exitButton.contains(px, py))core.handler.sendEmptyMessage(3);
+				if(progressBar.contains(px, py))gameBean.handler.sendEmptyMessage(1);
+				else if(playButton.contains(px, py))gameBean.handler.sendEmptyMessage(2);
+				else if(exitButton.contains(px, py))gameBean.handler.sendEmptyMessage(3);
 			}
 		}
 	}
@@ -264,26 +264,26 @@ public class MainScreen extends Scene {
 		// input.
 		if(kind == 0)
 		{
-			core.handler.sendEmptyMessage(5);
+			gameBean.handler.sendEmptyMessage(5);
 			kind = 1;
 		}
 		else if(kind == 1)
 		{
 			// Once the ticker reaches 2, the pressed button picks the next panel: start gives 3,
 			// menu gives 1.
-			if(ticker.reference == 2)
+			if(ticker.layer == 2)
 			{
 				if(startButton.active)
 				{
-					core.panelId = 3;
+					gameBean.nextScene = 3;
 					startButton.setActive(false);
 				}
 				else if(menuButton.active)
 				{
-					core.panelId = 1;
+					gameBean.nextScene = 1;
 					menuButton.setActive(true);
 				}
-				ticker.setReference(3);
+				ticker.setLayer(3);
 			}
 		}
 	}
@@ -294,14 +294,14 @@ public class MainScreen extends Scene {
 		// The panel states below also advance while it is hidden; draw just skips it.
 		ticker.fade(gameTime);
 		// 1: pause, 2: scroll forward, 3: pause, 4: scroll back
-		if(progressBar.reference == 1)
+		if(progressBar.layer == 1)
 		{
 			// textBaseline serves as the pause counter. A logoRect[3] of 60 holds each end for
 			// about 60 updates.
 			if(progressBar.textBaseline < LayoutResources.logoRect[3])progressBar.textBaseline++;
-			else progressBar.reference = 2;
+			else progressBar.layer = 2;
 		}
-		else if(progressBar.reference == 2)
+		else if(progressBar.layer == 2)
 		{
 			progressBar.counter++;
 			if(progressBar.counter > progressBar.limit)
@@ -310,22 +310,22 @@ public class MainScreen extends Scene {
 				// 0.
 				progressBar.counter = progressBar.limit;
 				progressBar.textBaseline = 0;
-				progressBar.reference = 3;
+				progressBar.layer = 3;
 			}
 		}
-		else if(progressBar.reference == 3)
+		else if(progressBar.layer == 3)
 		{
 			if(progressBar.textBaseline < LayoutResources.logoRect[3])progressBar.textBaseline++;
-			else progressBar.reference = 4;
+			else progressBar.layer = 4;
 		}
-		else if(progressBar.reference == 4)
+		else if(progressBar.layer == 4)
 		{
 			progressBar.counter--;
 			if(progressBar.counter < 0)
 			{
 				progressBar.counter = 0;
 				progressBar.textBaseline = 0;
-				progressBar.reference = 1;
+				progressBar.layer = 1;
 			}
 		}
 	}

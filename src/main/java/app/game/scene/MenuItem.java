@@ -11,6 +11,8 @@ public class MenuItem {
 	public int x;
 	public int y;
 	public Brush owner;
+	public int color;
+	public int key;
 	
 	public MenuItem()
 	{

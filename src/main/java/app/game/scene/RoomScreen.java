@@ -123,12 +123,12 @@ public class RoomScreen extends Scene {
 		listView.padding = listView.offsetX + listView.top;
 		listView.left = listView.offsetY + listView.right;
 		listView.brushNormal = new Brush(255, 255, 255, 255);
-		listView.brushNormal.drawMode = 1;
+		listView.brushNormal.anchorMode = 1;
 
 		listView.brushPressed = new Brush(255, 0, 0, 0, 0);
-		listView.brushPressed.drawMode = 1;
+		listView.brushPressed.anchorMode = 1;
 		listView.brushDisabled = new Brush(255, 0, 0, 0, 0);
-		listView.brushDisabled.drawMode = 1;
+		listView.brushDisabled.anchorMode = 1;
 
 		listView.items = new SparseArray<MenuItem>();
 		listView.setBounds(new int[] { 0, 0, listView.itemWidth,
@@ -193,7 +193,7 @@ public class RoomScreen extends Scene {
 
 				if (item.owner == null) {
 					item.owner = new Brush(item.color);
-					item.owner.drawMode = 1;
+					item.owner.anchorMode = 1;
 				}
 				Brush fillPaint = item.owner;
 
@@ -336,7 +336,7 @@ public class RoomScreen extends Scene {
 	public void selectItem(MenuItem selected) {
 		if (selected != null) {
 			chatPanel.setLayer(1);
-			gameBean.selectedName = selected.label;
+			gameBean.linkAddress = selected.label;
 			kind = 3;
 		}
 	}
@@ -594,10 +594,10 @@ public class RoomScreen extends Scene {
 			try {
 				// Socket errors are only logged. The client threads still start and the phase
 				// still moves to 1.
-				client.socket = new MulticastSocket(19913);
-				client.socket.setReuseAddress(true);
-				client.socket.setBroadcast(true);
-				client.initSocket();
+				client.ms = new MulticastSocket(19913);
+				client.ms.setReuseAddress(true);
+				client.ms.setBroadcast(true);
+				client.findBroadcastAddress();
 			} catch (SocketException e) {
 				Log.v("TEST", "Client initUdpSocket SocketException:" + e.toString());
 				e.printStackTrace();
@@ -652,7 +652,7 @@ public class RoomScreen extends Scene {
 			if (chatPanel.layer == 2 && readyButton.active) {
 				gameBean.handler.sendEmptyMessage(5);
 				client.stop();
-				gameBean.state = 4;
+				gameBean.nextScene = 4;
 				readyButton.setActive(false);
 			}
 		}
@@ -661,7 +661,7 @@ public class RoomScreen extends Scene {
 			// Phases 2 and 3 leave the screen only once the chat panel reaches layer 2.
 			if (chatPanel.layer == 2) {
 				client.stop();
-				gameBean.state = 2;
+				gameBean.nextScene = 2;
 			}
 		}
 
@@ -669,7 +669,7 @@ public class RoomScreen extends Scene {
 
 			if (chatPanel.layer == 2) {
 				client.stop();
-				gameBean.state = 5;
+				gameBean.nextScene = 5;
 				gameBean.handler.sendEmptyMessage(5);
 			}
 		}

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-import app.codec.ByteCodec;
+import lib.util.bytes.ByteCodec;
 import app.config.Screen;
 
 public class SpriteImage {
@@ -12,7 +12,7 @@ public class SpriteImage {
 	public int width;
 	public int height;
 	public int state;
-	public int status = 0;
+	public int zoomSteps = 0;
 	public float scale;
 	public float panX;
 	public float panY;

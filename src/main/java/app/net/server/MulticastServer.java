@@ -131,8 +131,8 @@ public class MulticastServer implements Runnable, Handler.Callback
 			{
                 packet = ByteCodec.createPacket(Packet.PACK_SERVER_HELLO);
 
-                packet.name = gameBean.name;
-                packet.extra = gameBean.extra;
+                packet.name = gameBean.playerName;
+                packet.extra = gameBean.color;
                 
                 sendPacket(packet);
 			}
@@ -146,8 +146,8 @@ public class MulticastServer implements Runnable, Handler.Callback
 				
                 packet = ByteCodec.createPacket(Packet.PACK_SERVER_HELLO);
               
-                packet.name = gameBean.name;
-                packet.extra = gameBean.extra;
+                packet.name = gameBean.playerName;
+                packet.extra = gameBean.color;
 				
                 byte[] buf = packet.toBytes();
                 try

@@ -37,8 +37,8 @@ public class PendingSender implements Runnable
 		{
 			PendingRequest req = pending.valueAt(i);
 			Packet p = host.setupPacket(req.packet);
-			p.sourceId = req.peer.id;
-			String host = req.peer.host;
+			p.sourceId = req.peer.slot;
+			String host = req.peer.address;
 			
 			Socket socket = null;
             DataOutputStream ous = null;
@@ -87,7 +87,7 @@ public class PendingSender implements Runnable
                 }
             }
 			
-			removals.add(req.peer.id);
+			removals.add(req.peer.slot);
 		}
 		
 		// removal

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import app.game.scene.AffineMatrix;
 import app.game.scene.MenuItem;
 import app.game.scene.SpriteImage;
-import common.util.codec.ByteCodec;
+import lib.util.bytes.ByteCodec;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -72,6 +72,19 @@ public class SocketServer implements Runnable {
     }
 
     /**
+     * broadcast() registers one Packet for every peer, and PendingSender sets sourceId per peer,
+     * so each send works on a copy.
+     */
+    public Packet setupPacket(Packet packet) {
+        Packet copy = new Packet(packet.id, packet.type);
+        copy.sourceId = packet.sourceId;
+        copy.name = packet.name;
+        copy.extra = packet.extra;
+        copy.payload = packet.payload;
+        return copy;
+    }
+
+    /**
      * Clients are matched by host address only, so a reconnect from the same host gets its old
      * slot back.
      */
@@ -100,39 +113,39 @@ public class SocketServer implements Runnable {
         Packet p = new Packet();
         byte[] buf = new byte[4];
         inputStream.read(buf);
-        int size = ByteCodec.readInt(buf, 0);
+        int size = ByteCodec.bytesToInt(buf, 0);
         if (size > 0) {
             buf = readBody(inputStream, size);
 
             int index = 0;
             requireBytes(buf, index, 12);
-            p.id = ByteCodec.readInt(buf, index);
+            p.id = ByteCodec.bytesToInt(buf, index);
             index += 4;
-            p.sourceId = ByteCodec.readInt(buf, index);
+            p.sourceId = ByteCodec.bytesToInt(buf, index);
             index += 4;
-            p.type = ByteCodec.readInt(buf, index);
+            p.type = ByteCodec.bytesToInt(buf, index);
             index += 4;
 
             if (p.type == 1) {
                 requireBytes(buf, index, 4);
-                int n = ByteCodec.readInt(buf, index);
+                int n = ByteCodec.bytesToInt(buf, index);
                 index += 4;
                 requireBytes(buf, index, n);
                 // Decoded with the platform default charset.
                 p.name = new String(buf, index, n);
                 index += n;
                 requireBytes(buf, index, 4);
-                p.extra = ByteCodec.readInt(buf, index);
+                p.extra = ByteCodec.bytesToInt(buf, index);
             } else if (p.type == 2) {
                 p.payload = new SpriteImage();
                 // Covers both state and the float count, so the count is read without a second
                 // check.
                 requireBytes(buf, index, 8);
-                p.payload.state = ByteCodec.readInt(buf, index);
+                p.payload.state = ByteCodec.bytesToInt(buf, index);
                 index += 4;
 
                 p.payload.tempMatrix = new AffineMatrix();
-                int n = ByteCodec.readInt(buf, index);
+                int n = ByteCodec.bytesToInt(buf, index);
                 index += 4;
                 // Dividing rather than multiplying n by 4 keeps the check from overflowing. With
                 // 10 bytes left, at most 2 floats are allowed.

@@ -14,14 +14,14 @@ import lib.util.bytes.ByteCodec;
 
 public class TcpServer implements Runnable{
     
-    public Thread t;
+    public Thread thread;
     public boolean running = false;
-    public ServerSocket svrSocket;
+    public ServerSocket serverSocket;
     public byte[] b = new byte[4];
     public byte[] b2 = new byte[2048];
     public byte[] packet_data;
 
-    public GameController listen;
+    public GameController listener;
     
     public void readPacket(BufferedInputStream bis) throws IOException
     {
@@ -40,23 +40,23 @@ public class TcpServer implements Runnable{
     
     @Override
     public void run() {
-        svrSocket = null;
+        serverSocket = null;
         try {
-            svrSocket = new ServerSocket(9912);
+            serverSocket = new ServerSocket(9912);
         }
         catch (IOException e) {
-            listen.onError(e);
+            listener.onState(0);
             e.printStackTrace();
         }
         while (running) {
-            if (svrSocket == null)break;
+            if (serverSocket == null)break;
             Socket mSocket = null;
             BufferedInputStream bis = null;
             try {
-                mSocket = svrSocket.accept();
+                mSocket = serverSocket.accept();
                 bis = new BufferedInputStream(mSocket.getInputStream());
                 readPacket(bis);
-                listen.onFrameBytes(packet_data);
+                listener.onFrameBytes(packet_data);
             }
             catch (IOException e) {
                 Log.v("TEST", "E:" + e.toString());

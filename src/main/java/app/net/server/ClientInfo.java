@@ -1,0 +1,7 @@
+package app.net.server;
+
+public class ClientInfo
+{
+    public String address;
+    public int slot;
+}

@@ -1,0 +1,16 @@
+package c.f.b;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import app.config.Screen;
+
+public class a {
+	// Draws the drawable width x height pixels with its top left at the scaled layout position.
+	public static void C(Canvas canvas, Drawable drawable, int px, int py, int width, int height){
+		int left = (int) (px * Screen.scaleX);
+		int top = (int) (py * Screen.scaleY);
+		drawable.setBounds(left, top, left + width, top + height);
+		drawable.draw(canvas);
+	}
+}
