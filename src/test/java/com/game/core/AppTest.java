@@ -155,9 +155,9 @@ public abstract class AppTest {
 		app.socketServer.stop();
 		if (app.tcpServer.serverSocket != null) app.tcpServer.serverSocket.close();
 		app.tcpServer.running = false;
-		if (app.multicastServer.ms != null) app.multicastServer.ms.close();
 		app.multicastServer.stop();
-		if (app.client.ms != null) app.client.ms.close();
+		if (app.multicastServer.ms != null) app.multicastServer.ms.close();
 		app.client.stop();
+		if (app.client.ms != null) app.client.ms.close();
 	}
 }
