@@ -88,6 +88,7 @@ public class GameBean extends Activity implements Handler.Callback {
 			currentScene.reset();
 			return true;
 		}
+		if (keyCode < KeyEvent.KEYCODE_DPAD_UP || keyCode > KeyEvent.KEYCODE_DPAD_CENTER) return super.onKeyDown(keyCode, event);
 		currentScene.onKey(keyCode);
 		return true;
 	}
