@@ -6,9 +6,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.MulticastSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
@@ -99,6 +101,24 @@ public abstract class AppTest {
 		hello.name = name;
 		hello.extra = color;
 		udp(hello, broadcast);
+	}
+
+	/** A socket on UDP 19913 beside the app's, as another device on the LAN has. */
+	public MulticastSocket lan() throws IOException {
+		MulticastSocket socket = new MulticastSocket(19913);
+		socket.setSoTimeout(5000);
+		return socket;
+	}
+
+	/** Waits on such a socket for the packet with this id. */
+	public Packet hear(MulticastSocket socket, int id) throws IOException {
+		byte[] buf = new byte[1000];
+		Packet packet = new Packet();
+		do {
+			socket.receive(new DatagramPacket(buf, buf.length));
+			packet.fromBytes(buf);
+		} while (packet.id != id);
+		return packet;
 	}
 
 	public void udp(Packet packet, InetAddress to) throws Exception {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.net.DatagramPacket;
 import java.net.MulticastSocket;
 
 import org.junit.Test;
@@ -38,13 +37,7 @@ public class LobbyJobsTest extends AppTest {
 
 	/** A host on the LAN: hears the lobby's hello and answers it. */
 	public void hostAnswers(MulticastSocket host) throws Exception {
-		byte[] buf = new byte[1000];
-		Packet packet = new Packet();
-		do {
-			DatagramPacket datagram = new DatagramPacket(buf, buf.length);
-			host.receive(datagram);
-			packet.fromBytes(buf);
-		} while (packet.id != Packet.PACK_CLIENT_HELLO);
+		hear(host, Packet.PACK_CLIENT_HELLO);
 		announce("Tablet", 0xff00ff00, app.client.addr);
 		waitFor(() -> room().listView.items.size() == 1);
 	}
@@ -62,8 +55,7 @@ public class LobbyJobsTest extends AppTest {
 
 	@Test
 	public void discoveryListsHostsRefreshesAndDropsEndedOnes() throws Exception {
-		try (MulticastSocket host = new MulticastSocket(19913)) {
-			host.setSoTimeout(5000);
+		try (MulticastSocket host = lan()) {
 			toLobby();
 			hostAnswers(host);
 			assertEquals("Tablet", room().listView.items.valueAt(0).hint);
@@ -134,8 +126,7 @@ public class LobbyJobsTest extends AppTest {
 
 	@Test
 	public void historyListsEveryHostSeenAndRefreshReturns() throws Exception {
-		try (MulticastSocket host = new MulticastSocket(19913)) {
-			host.setSoTimeout(5000);
+		try (MulticastSocket host = lan()) {
 			toLobby();
 			hostAnswers(host);
 			tap(215, 590);
@@ -153,8 +144,7 @@ public class LobbyJobsTest extends AppTest {
 
 	@Test
 	public void dragScrollsWithoutPickingAndTouchJoinsTheRow() throws Exception {
-		try (MulticastSocket host = new MulticastSocket(19913)) {
-			host.setSoTimeout(5000);
+		try (MulticastSocket host = lan()) {
 			toLobby();
 			hostAnswers(host);
 		}

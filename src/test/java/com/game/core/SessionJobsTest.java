@@ -16,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -31,6 +30,7 @@ import app.game.scene.AffineMatrix;
 import app.game.scene.GameController;
 import app.game.scene.GameScene;
 import app.game.scene.MainScreen;
+import app.game.scene.RoomScreen;
 import app.game.scene.SpriteImage;
 import app.net.server.Packet;
 import lib.util.bytes.ByteCodec;
@@ -64,7 +64,7 @@ public class SessionJobsTest extends AppTest {
 	public void toViewer() throws Exception {
 		toLobby();
 		announce("Tablet", Color.BLUE, app.client.addr);
-		waitFor(() -> app.currentScene instanceof app.game.scene.RoomScreen && ((app.game.scene.RoomScreen) app.currentScene).listView.items.size() == 1);
+		waitFor(() -> app.currentScene instanceof RoomScreen && ((RoomScreen) app.currentScene).listView.items.size() == 1);
 		tap(600, 380);
 		waitForScene(GameController.class);
 		peer = new Peer(viewer(), 2);
@@ -143,15 +143,9 @@ public class SessionJobsTest extends AppTest {
 	public void hostingAnswersDiscoveryAndSendsThePhotoToViewers() throws Exception {
 		try (ServerSocket viewerPhotos = new ServerSocket(9912)) {
 			toHost();
-			try (MulticastSocket lobby = new MulticastSocket(19913)) {
-				lobby.setSoTimeout(5000);
+			try (MulticastSocket lobby = lan()) {
 				udp(ByteCodec.createPacket(Packet.PACK_CLIENT_HELLO), app.multicastServer.addr);
-				byte[] buf = new byte[1000];
-				Packet answer = new Packet();
-				do {
-					lobby.receive(new DatagramPacket(buf, buf.length));
-					answer.fromBytes(buf);
-				} while (answer.id != Packet.PACK_SERVER_HELLO);
+				Packet answer = hear(lobby, Packet.PACK_SERVER_HELLO);
 				assertEquals(app.playerName, answer.name);
 				assertEquals(app.color, answer.extra);
 			}
@@ -217,15 +211,9 @@ public class SessionJobsTest extends AppTest {
 			key(KeyEvent.KEYCODE_BACK);
 			assertEquals(1, host().kind);
 			assertEquals(0, host().boardView.layer);
-			try (MulticastSocket lobby = new MulticastSocket(19913)) {
-				lobby.setSoTimeout(5000);
+			try (MulticastSocket lobby = lan()) {
 				key(KeyEvent.KEYCODE_BACK);
-				byte[] buf = new byte[1000];
-				Packet ended = new Packet();
-				do {
-					lobby.receive(new DatagramPacket(buf, buf.length));
-					ended.fromBytes(buf);
-				} while (ended.id != Packet.PACK_NETWORK_UPDATE);
+				hear(lobby, Packet.PACK_NETWORK_UPDATE);
 			}
 			waitFor(() -> peer.got(3));
 			waitForScene(MainScreen.class);
