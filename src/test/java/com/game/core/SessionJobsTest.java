@@ -36,7 +36,6 @@ import app.net.server.Packet;
 import lib.util.bytes.ByteCodec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,9 +226,9 @@ public class SessionJobsTest extends AppTest {
 		Packet quit = ByteCodec.createPacket(3);
 		quit.sourceId = 1;
 		tcp(quit);
-		waitFor(() -> app.socketServer.pendingPackets.get(2) == null);
-		assertNull(app.socketServer.clients.get(2));
+		waitFor(() -> app.socketServer.pendingPackets.get(2) == null && app.socketServer.clients.get(2) == null);
 		tcp(quit);
+		waitFor(() -> app.socketServer.clients.get(2) != null);
 		assertEquals(1, app.socketServer.pendingPackets.size());
 	}
 
