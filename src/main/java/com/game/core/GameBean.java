@@ -144,7 +144,7 @@ public class GameBean extends Activity implements Handler.Callback {
 		try (InputStream in = getContentResolver().openInputStream(data.getData())) {
 			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException | RuntimeException e) {
-			bitmap = null;
+			// an unreadable file leaves bitmap null: the file error below
 		}
 		if (bitmap == null) {
 			scene.infoView.setLayer(4);

@@ -36,7 +36,6 @@ import app.net.server.Packet;
 import lib.util.bytes.ByteCodec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
