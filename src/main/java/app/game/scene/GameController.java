@@ -78,8 +78,8 @@ public class GameController extends Scene implements GameListener {
             socketServer.register(packet);
             connection.listener = this;
             connection.thread = new Thread(connection);
-            connection.thread.start();
             connection.running = true;
+            connection.thread.start();
 
             hud.setLayer(1);
             kind = 1;
