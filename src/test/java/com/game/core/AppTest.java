@@ -75,10 +75,14 @@ public abstract class AppTest {
 		waitForScene(RoomScreen.class);
 	}
 
+	/** The game view that GameBean shows. */
+	public View view() {
+		return ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	public void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		View view = ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		view().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	public void tap(float x, float y) {

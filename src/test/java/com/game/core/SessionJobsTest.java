@@ -9,8 +9,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -133,8 +131,7 @@ public class SessionJobsTest extends AppTest {
 		ids[1].id = 1;
 		at[0].x = 600; at[0].y = 400;
 		at[1].x = 600 + distance; at[1].y = 400;
-		View view = ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		view().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
@@ -248,7 +245,8 @@ public class SessionJobsTest extends AppTest {
 		waitFor(() -> viewer().kind == 2);
 		assertEquals(0, viewer().hud.layer);
 		SpriteImage image = new SpriteImage();
-		image.bitmap = BitmapFactory.decodeByteArray(photo(), 0, photo().length);
+		byte[] jpeg = photo();
+		image.bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		try (Socket socket = new Socket(LAN, 9912); OutputStream out = socket.getOutputStream()) {
 			out.write(image.toJpegBytes());
 		}
