@@ -88,7 +88,7 @@ public class GameScene extends Scene implements GameListener {
             gesture.state = 0;
             resetBoard();
         } else {
-            if (kind != 4 || kind != 5) {
+            if (kind != 4 && kind != 5) {
                 gameBean.handler.sendEmptyMessage(6);
             }
         }
@@ -224,7 +224,7 @@ public class GameScene extends Scene implements GameListener {
                 // The matrix is broadcast after every one- or two-finger move, even when it did
                 // not change.
                 sendGestureUpdate();
-            } else if (touchEvent.getAction() == MotionEvent.ACTION_POINTER_UP && pointers == 2) {
+            } else if (touchEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP && pointers == 2) {
                 gesture.timer = 0.0d;
                 gesture.panX = -1.0f;
                 gesture.panY = -1.0f;

@@ -281,7 +281,7 @@ public class MainScreen extends Scene {
 				else if(menuButton.active)
 				{
 					gameBean.nextScene = 1;
-					menuButton.setActive(true);
+					menuButton.setActive(false);
 				}
 				ticker.setLayer(3);
 			}

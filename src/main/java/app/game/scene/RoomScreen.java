@@ -296,15 +296,15 @@ public class RoomScreen extends Scene {
 					// A nonzero touchStartY marks a drag in progress. It is cleared to 0 on
 					// ACTION_UP.
 					if (list.touchStartY > 0) {
+						// touchLastY is updated before the test, so the test compares against this
+						// position. With itemHeight 100, a move of more than 50 px drops the
+						// selection.
+						list.touchLastY = y;
 						// a drag cancels the pressed row
 						if (list.clampScroll() != 0
 								|| Math.abs(list.touchStartY - list.touchLastY) > list.itemHeight / 2) {
 							list.selectedIndex = -1;
 						}
-						// touchLastY is updated after the test, so the test compares against the
-						// previous position. With itemHeight 100, a move of more than 50 px drops
-						// the selection.
-						list.touchLastY = y;
 					}
 					selected = null;
 				} else if (listAction == MotionEvent.ACTION_UP) {
@@ -717,6 +717,8 @@ public class RoomScreen extends Scene {
 				}
 
 				macroMenu.color = packet.extra;
+				// a row already drawn keeps its brush, which takes the new colour too
+				if (macroMenu.owner != null) macroMenu.owner.setColor(packet.extra);
 				macroMenu.hint = packet.name;
 				macroMenu.label = senderIp;
 

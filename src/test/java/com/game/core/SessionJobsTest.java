@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import app.net.server.Packet;
 import lib.util.bytes.ByteCodec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,13 +127,13 @@ public class SessionJobsTest extends AppTest {
 		return packet;
 	}
 
-	public void pinch(float distance) {
+	public void pinch(int action, float distance) {
 		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
 		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
 		ids[1].id = 1;
 		at[0].x = 600; at[0].y = 400;
 		at[1].x = 600 + distance; at[1].y = 400;
-		view().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		view().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
@@ -176,9 +178,15 @@ public class SessionJobsTest extends AppTest {
 			touch(MotionEvent.ACTION_MOVE, 600, 400);
 			touch(MotionEvent.ACTION_MOVE, 650, 420);
 			matrixSent(v -> v[Matrix.MTRANS_X] == 50 && v[Matrix.MTRANS_Y] == 20);
-			for (int i = 0; i < 4; i++) pinch(100);
-			pinch(200);
+			for (int i = 0; i < 4; i++) pinch(MotionEvent.ACTION_MOVE, 100);
+			pinch(MotionEvent.ACTION_MOVE, 200);
 			matrixSent(v -> v[Matrix.MSCALE_X] == 2);
+			// the second finger lifts: the first finger's next move starts a pan, with no jump
+			pinch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200);
+			float x = values(host().gesture.tempMatrix)[Matrix.MTRANS_X];
+			touch(MotionEvent.ACTION_MOVE, 600, 400);
+			touch(MotionEvent.ACTION_MOVE, 610, 400);
+			matrixSent(v -> v[Matrix.MTRANS_X] == x + 10);
 			tap(1135, 625);
 			tap(1135, 625);
 			matrixSent(v -> Math.abs(v[Matrix.MSCALE_X]) < 1e-4 && Math.abs(v[Matrix.MSKEW_X]) == 2);
@@ -208,7 +216,11 @@ public class SessionJobsTest extends AppTest {
 			assertEquals(0, host().boardView.layer);
 			try (MulticastSocket lobby = lan()) {
 				key(KeyEvent.KEYCODE_BACK);
+				// a back while the session ends does not end it again
+				key(KeyEvent.KEYCODE_BACK);
 				hear(lobby, Packet.PACK_NETWORK_UPDATE);
+				lobby.setSoTimeout(1000);
+				assertThrows(SocketTimeoutException.class, () -> hear(lobby, Packet.PACK_NETWORK_UPDATE));
 			}
 			waitFor(() -> peer.got(3));
 			waitForScene(MainScreen.class);
