@@ -23,7 +23,7 @@ public class MulticastClient implements Runnable, Handler.Callback
 	public RoomScreen listener;
 	public static final int MSG_NETWORK_UPDATE = 1;
     
-    public boolean running;
+    public volatile boolean running;
     public MulticastSocket ms;
     public InetAddress addr;
     public Handler handler;
@@ -68,7 +68,7 @@ public class MulticastClient implements Runnable, Handler.Callback
 		try
 		{
 			Enumeration<NetworkInterface> faces = NetworkInterface.getNetworkInterfaces();
-			while(faces.hasMoreElements())
+			search: while(faces.hasMoreElements())
 			{
 				NetworkInterface iface = faces.nextElement();
 				List<InterfaceAddress> interfaceAddresses = iface.getInterfaceAddresses();
@@ -83,7 +83,7 @@ public class MulticastClient implements Runnable, Handler.Callback
                     else 
 					{
 						addr = a;
-						break;
+						break search;
 					}
                 }
 			}

@@ -28,7 +28,7 @@ public class MulticastServer implements Runnable, Handler.Callback
 	
     public GameBean gameBean;
 
-	public boolean running;
+	public volatile boolean running;
     public MulticastSocket ms;
 	public InetAddress addr;
     public Handler handler;
@@ -184,7 +184,7 @@ public class MulticastServer implements Runnable, Handler.Callback
 		try
 		{
 			Enumeration<NetworkInterface> faces = NetworkInterface.getNetworkInterfaces();
-			while(faces.hasMoreElements())
+			search: while(faces.hasMoreElements())
 			{
 				NetworkInterface iface = faces.nextElement();
 				List<InterfaceAddress> interfaceAddresses = iface.getInterfaceAddresses();
@@ -198,7 +198,7 @@ public class MulticastServer implements Runnable, Handler.Callback
 					}
 					else {
 						addr = a;
-						break;
+						break search;
 					}
 				}
 			}

@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class PendingSender implements Runnable
 {
-	public boolean running = false;
+	public volatile boolean running = false;
 	public SocketServer host;
 	public ReentrantLock lock;
 	public SparseArray<PendingRequest> pending;

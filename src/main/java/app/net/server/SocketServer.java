@@ -28,7 +28,7 @@ public class SocketServer implements Runnable {
     public ServerSocket serverSocket;
 
     public GameListener handler;
-    public boolean running;
+    public volatile boolean running;
     public Thread thread;
     public PendingSender acceptor;
 
@@ -111,8 +111,7 @@ public class SocketServer implements Runnable {
      */
     public final Packet readPacket(BufferedInputStream inputStream) throws IOException {
         Packet p = new Packet();
-        byte[] buf = new byte[4];
-        inputStream.read(buf);
+        byte[] buf = readBody(inputStream, 4);
         int size = ByteCodec.bytesToInt(buf, 0);
         if (size > 0) {
             buf = readBody(inputStream, size);
@@ -235,6 +234,8 @@ public class SocketServer implements Runnable {
             DataOutputStream dos = null;
             try {
                 socket = serverSocket.accept();
+                // A client that stalls is dropped instead of holding up the others.
+                socket.setSoTimeout(5000);
 
                 inputStream = new BufferedInputStream(socket.getInputStream());
                 dos = new DataOutputStream(socket.getOutputStream());

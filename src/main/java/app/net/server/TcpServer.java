@@ -6,6 +6,7 @@ import app.game.scene.GameController;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,7 +16,7 @@ import lib.util.bytes.ByteCodec;
 public class TcpServer implements Runnable{
     
     public Thread thread;
-    public boolean running = false;
+    public volatile boolean running = false;
     public ServerSocket serverSocket;
     public byte[] b = new byte[4];
     public byte[] b2 = new byte[2048];
@@ -26,7 +27,7 @@ public class TcpServer implements Runnable{
     public void readPacket(BufferedInputStream bis) throws IOException
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bis.read(b);
+        new DataInputStream(bis).readFully(b);
         int size = ByteCodec.bytesToInt(b, 0);
         int tmp = 0;
         tmp = bis.read(b2);
