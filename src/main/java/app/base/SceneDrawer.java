@@ -39,7 +39,7 @@ public class SceneDrawer {
 		Drawable drawable = drawableCache.getDrawable(id);
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
-		c.f.b.a.C(canvas, drawable, px, py, width, height);
+		c.f.b.DrawableUtils.drawAt(canvas, drawable, px, py, width, height);
 	}
 	
 	public void drawImageAlpha(Canvas canvas, int id,int px, int py, int alpha){
@@ -49,7 +49,7 @@ public class SceneDrawer {
 		// The drawable is shared through the cache, so alpha is set back to 255; otherwise every
 		// later draw of this id would stay faded.
 		drawable.setAlpha(alpha);
-		c.f.b.a.C(canvas, drawable, px, py, width, height);
+		c.f.b.DrawableUtils.drawAt(canvas, drawable, px, py, width, height);
 		drawable.setAlpha(255);
 	}
 	

@@ -64,7 +64,7 @@ public class DrawableCache {
 			switch(id){
 			// Id -1 is built by a different helper from loadDrawable, using the same ground
 			// resource as id 1.
-			case -1: draw = c.f.c.a.a(context, R.drawable.ground);break;
+			case -1: draw = context.getDrawable(R.drawable.ground);break;
 			case 1: resId = R.drawable.ground;
 				draw = loadDrawable(resId);break;
 			case 2: resId = R.raw.logo;
