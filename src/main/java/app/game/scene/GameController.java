@@ -29,12 +29,12 @@ public class GameController extends Scene implements GameListener {
     public TcpServer connection;
     public AffineMatrix sessionFrame;
     public SpriteImage frame;
-    public int turns;
+    public int waitCounter;
     public boolean awaitingFrame;
-    public BlinkIcon renderer;
+    public BlinkIcon background;
     public CachedImage touchLayer;
     public OrbitEffect hud;
-    public OverlayFade physics;
+    public OverlayFade fader;
 
     public GameController(GameBean bean) {
         super(bean);
@@ -43,7 +43,7 @@ public class GameController extends Scene implements GameListener {
     @Override
     public void update(long mills) {
         hud.update();
-        physics.fade(mills);
+        fader.fade(mills);
     }
 
     @Override
@@ -51,14 +51,14 @@ public class GameController extends Scene implements GameListener {
         socketServer = gameBean.socketServer;
         socketServer.handler = this;
         connection = gameBean.tcpServer;
-        renderer = new BlinkIcon(gameBean);
+        background = new BlinkIcon(gameBean);
         touchLayer = new CachedImage(gameBean);
         frame = new SpriteImage();
         touchLayer.loader = frame;
         hud = new OrbitEffect(gameBean);
         hud.setOffset(LayoutResources.hintPos);
-        physics = new OverlayFade(gameBean);
-        physics.setLayer(3);
+        fader = new OverlayFade(gameBean);
+        fader.setLayer(3);
     }
 
     @Override
@@ -84,17 +84,17 @@ public class GameController extends Scene implements GameListener {
             hud.setLayer(1);
             kind = 1;
         } else if (kind == 4) {
-            // turns is never reset here, so five more calls pass after the end command before the
+            // waitCounter is never reset here, so five more calls pass after the end command before the
             // fade starts.
-            if (turns < 5) {
-                turns++;
+            if (waitCounter < 5) {
+                waitCounter++;
             } else {
-                physics.setLayer(1);
+                fader.setLayer(1);
                 kind = 5;
             }
         } else if (kind == 5) {
             // The server is stopped and the scene changed only once the fade reports status 2.
-            if (physics.layer == 2) {
+            if (fader.layer == 2) {
                 shutdownServer();
                 gameBean.nextScene = 2;
             }
@@ -104,7 +104,7 @@ public class GameController extends Scene implements GameListener {
     @Override
     public void onTouch(float x, float y, MotionEvent e) {
         if (kind == 3) {
-            physics.setLayer(1);
+            fader.setLayer(1);
             kind = 5;
         }
     }
@@ -112,7 +112,7 @@ public class GameController extends Scene implements GameListener {
     @Override
     public void reset() {
         if (kind == 3) {
-            physics.setLayer(1);
+            fader.setLayer(1);
             kind = 5;
         } else if (kind != 4 && kind != 5) {
             gameBean.handler.sendEmptyMessage(6);
@@ -189,10 +189,10 @@ public class GameController extends Scene implements GameListener {
 
     @Override
     public void draw(final Canvas canvas) {
-        renderer.drawFrame(canvas);
+        background.drawFrame(canvas);
         touchLayer.drawCached(canvas);
         hud.drawOrbit(canvas);
-        physics.drawOverlay(canvas);
+        fader.drawOverlay(canvas);
     }
 
     /**

@@ -32,13 +32,13 @@ import java.net.SocketException;
 
 public class GameScene extends Scene implements GameListener {
 
-    public BlinkIcon titleView;
+    public BlinkIcon background;
     public FadeSprite startButton;
-    public FadeSprite restartButton;
+    public FadeSprite rotateButton;
     public CachedImage boardView;
     public IconDrawer statusView;
-    public TextLabel scoreView;
-    public OverlayFade chessBoard;
+    public TextLabel hintLabel;
+    public OverlayFade fader;
     public SpriteImage gesture;
     public OrbitEffect infoView;
     public int waitCounter;
@@ -54,24 +54,24 @@ public class GameScene extends Scene implements GameListener {
         GameBean gameBean = this.gameBean;
         this.roomManager = gameBean.socketServer;
 
-        this.titleView = new BlinkIcon(gameBean);
-        this.titleView.setLayer(0);
+        this.background = new BlinkIcon(gameBean);
+        this.background.setLayer(0);
 
         this.startButton = new FadeSprite(gameBean);
         this.startButton.setOffset(LayoutResources.menuPos);
         this.startButton.setBounds(LayoutResources.menuRect);
 
-        this.restartButton = new FadeSprite(gameBean);
-        this.restartButton.setOffset(LayoutResources.settingsPos);
-        this.restartButton.setBounds(LayoutResources.settingsRect);
+        this.rotateButton = new FadeSprite(gameBean);
+        this.rotateButton.setOffset(LayoutResources.settingsPos);
+        this.rotateButton.setBounds(LayoutResources.settingsRect);
 
-        this.scoreView = new TextLabel(gameBean);
+        this.hintLabel = new TextLabel(gameBean);
         this.boardView = new CachedImage(gameBean);
         this.gesture = new SpriteImage();
         this.boardView.loader = gesture;
 
-        this.chessBoard = new OverlayFade(gameBean);
-        this.chessBoard.setLayer(3);
+        this.fader = new OverlayFade(gameBean);
+        this.fader.setLayer(3);
 
         this.infoView = new OrbitEffect(gameBean);
         this.infoView.setOffset(LayoutResources.hintPos);
@@ -120,22 +120,22 @@ public class GameScene extends Scene implements GameListener {
                     keyCode == KeyEvent.KEYCODE_DPAD_LEFT ||
                     keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (statusView.layer != 0) return;
-                // Two-step selection: the first press highlights restart with layer 10, the next
-                // sets status layer 6. Centre with layer 6 activates restart.
-                if (restartButton.layer != 10) {
-                    restartButton.setLayer(10);
+                // Two-step selection: the first press highlights rotate with layer 10, the next
+                // sets status layer 6. Centre with layer 6 activates rotate.
+                if (rotateButton.layer != 10) {
+                    rotateButton.setLayer(10);
                     return;
                 }
                 statusView.setLayer(6);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 if (statusView.layer != 0) {
                     if (statusView.layer == 6) {
-                        restartButton.setActive(true);
+                        rotateButton.setActive(true);
                     }
                     return;
                 }
-                if (restartButton.layer != 10) {
-                    restartButton.setLayer(10);
+                if (rotateButton.layer != 10) {
+                    rotateButton.setLayer(10);
                     return;
                 }
                 statusView.setLayer(6);
@@ -145,39 +145,39 @@ public class GameScene extends Scene implements GameListener {
 
     @Override
     public void onTouch(float eventX, float eventY, MotionEvent touchEvent) {
-        int eventX_i = (int) eventX;
-        int eventY_i = (int) eventY;
+        int px = (int) eventX;
+        int py = (int) eventY;
 
         if (kind == 1) {
             if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // The start button reacts only while the overlay is at layer 0. Setting layer 1
                 // blocks repeated activation.
-                if (chessBoard.layer == 0 && startButton.contains(eventX_i, eventY_i)) {
-                    chessBoard.setLayer(1);
+                if (fader.layer == 0 && startButton.contains(px, py)) {
+                    fader.setLayer(1);
                     startButton.setActive(true);
                 }
             }
         } else if (kind == 2) {
             int pointers = touchEvent.getPointerCount();
             if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                if (restartButton.contains(eventX_i, eventY_i)) {
-                    // The first touch on restart highlights it and a second touch activates it. A
+                if (rotateButton.contains(px, py)) {
+                    // The first touch on rotate highlights it and a second touch activates it. A
                     // touch elsewhere clears the highlight.
-                    if (restartButton.layer == 10) {
-                        restartButton.setActive(true);
+                    if (rotateButton.layer == 10) {
+                        rotateButton.setActive(true);
                     } else {
-                        restartButton.setLayer(10);
+                        rotateButton.setLayer(10);
                     }
                 } else {
                     statusView.setLayer(0);
-                    restartButton.setLayer(0);
+                    rotateButton.setLayer(0);
                 }
                 // A new single-finger press drops both baselines, so the first move only records a
                 // position.
                 if (pointers == 1) {
                     gesture.panX = -1.0f;
                     gesture.panY = -1.0f;
-                    gesture.timer = 0.0d;
+                    gesture.pinchDistance = 0.0d;
                 }
             } else if (touchEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 if (pointers == 2) {
@@ -190,18 +190,18 @@ public class GameScene extends Scene implements GameListener {
                     float dx = Math.abs(x1 - x2);
                     float dy = Math.abs(y1 - y2);
                     double distance = Math.sqrt(dy * dy + dx * dx);
-                    double lastDistance = gesture.timer;
-                    // timer holds the previous pinch distance, and 0 means no baseline yet. The
+                    double lastDistance = gesture.pinchDistance;
+                    // pinchDistance 0 means no baseline yet. The
                     // first two-finger move only records a baseline and restarts the step count,
                     // so no scale is applied on it.
                     if (lastDistance == 0.0d) {
-                        gesture.timer = distance;
+                        gesture.pinchDistance = distance;
                         gesture.zoomSteps = 0;
                     } else if (gesture.zoomSteps > 3) {
                         float scale = (float) (distance / lastDistance);
                         // Zoom is centred on the middle of the image, not on the fingers.
                         gesture.tempMatrix.preScale(scale, scale, gesture.width / 2, gesture.height / 2);
-                        gesture.timer = distance;
+                        gesture.pinchDistance = distance;
                     }
                     gesture.zoomSteps++;
                 } else if (pointers != 1) {
@@ -225,7 +225,7 @@ public class GameScene extends Scene implements GameListener {
                 // not change.
                 sendGestureUpdate();
             } else if (touchEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP && pointers == 2) {
-                gesture.timer = 0.0d;
+                gesture.pinchDistance = 0.0d;
                 gesture.panX = -1.0f;
                 gesture.panY = -1.0f;
             }
@@ -289,20 +289,20 @@ public class GameScene extends Scene implements GameListener {
 
     @Override
     public void draw(Canvas canvas) {
-        titleView.drawFrame(canvas);
-        scoreView.drawText(canvas);
+        background.drawFrame(canvas);
+        hintLabel.drawText(canvas);
         boardView.drawCached(canvas);
         statusView.drawIcon(canvas);
         startButton.drawSprite(canvas);
-        restartButton.drawSprite(canvas);
+        rotateButton.drawSprite(canvas);
         infoView.drawOrbit(canvas);
-        chessBoard.drawOverlay(canvas);
+        fader.drawOverlay(canvas);
     }
 
     @Override
     public void update(long elapsedMillis) {
         infoView.update();
-        chessBoard.fade(elapsedMillis);
+        fader.fade(elapsedMillis);
     }
 
     public final void sendGestureUpdate() {
@@ -347,7 +347,7 @@ public class GameScene extends Scene implements GameListener {
             // The game starts only after the start button was activated and the overlay reached
             // layer 2.
             if (!startButton.active) return;
-            if (chessBoard.layer != 2) return;
+            if (fader.layer != 2) return;
 
             // The bitmap is recycled and nulled so the old image is not drawn or reused.
             if (gesture.bitmap != null) {
@@ -358,26 +358,26 @@ public class GameScene extends Scene implements GameListener {
             statusView.setLayer(0);
             gameBean.handler.sendEmptyMessage(11);
             startButton.setActive(false);
-            chessBoard.setLayer(3);
+            fader.setLayer(3);
         } else if (kind == 2) {
-            if (!restartButton.active) return;
+            if (!rotateButton.active) return;
 
             // Rotates 90 degrees about the image centre and broadcasts the result to all clients.
             gesture.tempMatrix.preRotate(90.0f, (float) (gesture.width / 2), (float) (gesture.height / 2));
             sendGestureUpdate();
-            restartButton.setActive(false);
+            rotateButton.setActive(false);
         } else if (kind == 4) {
             // In kind 4, the first five calls only count. The sixth sets the overlay layer and
             // moves to kind 5.
             if (waitCounter < 5) {
                 waitCounter++;
             } else {
-                chessBoard.setLayer(1);
+                fader.setLayer(1);
                 kind = 5;
             }
         } else if (kind == 5) {
             // Servers stop only once the overlay has reached layer 2.
-            if (chessBoard.layer != 2) return;
+            if (fader.layer != 2) return;
             gameBean.multicastServer.stop();
             roomManager.stop();
             gameBean.nextScene = 2;
@@ -386,8 +386,8 @@ public class GameScene extends Scene implements GameListener {
 
     public final void resetBoard() {
         infoView.setLayer(0);
-        restartButton.setLayer(0);
-        scoreView.setLayer(2);
+        rotateButton.setLayer(0);
+        hintLabel.setLayer(2);
         startButton.setLayer(9);
         boardView.setLayer(0);
         statusView.setLayer(0);

@@ -16,7 +16,7 @@ public class SpriteImage {
 	public float scale;
 	public float panX;
 	public float panY;
-	public double timer;
+	public double pinchDistance;
 	public AffineMatrix finalMatrix = new AffineMatrix();
 	public AffineMatrix transform = new AffineMatrix();
 	public AffineMatrix tempMatrix = new AffineMatrix();

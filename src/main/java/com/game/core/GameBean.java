@@ -155,7 +155,7 @@ public class GameBean extends Activity implements Handler.Callback {
 		scene.gesture.fitToScreen();
 		scene.boardView.setLayer(1);
 		scene.startButton.setLayer(0);
-		scene.scoreView.setLayer(0);
+		scene.hintLabel.setLayer(0);
 		scene.kind = 2;
 		scene.sendGestureUpdate();
 		byte[] jpeg = scene.gesture.toJpegBytes();
