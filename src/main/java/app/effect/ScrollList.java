@@ -12,10 +12,10 @@ public class ScrollList extends SceneDrawer {
 
     public SparseArray<MenuItem> items;
     public int itemWidth;
-    public int left;
-    public int top;
-    public int right;
-    public int padding;
+    public int centerY;
+    public int halfWidth;
+    public int halfHeight;
+    public int centerX;
     public int itemHeight;
     public int scrollOffset;
     public int maxScroll;

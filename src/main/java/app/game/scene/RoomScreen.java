@@ -41,11 +41,11 @@ public class RoomScreen extends Scene {
 
 	public LabelDrawer cancelButton;
 
-	public BlinkIcon effectLayer;
+	public BlinkIcon background;
 
 	public IconDrawer cursor;
 
-	public OverlayFade chatPanel;
+	public OverlayFade fader;
 
 	public Brush paint;
 
@@ -103,10 +103,10 @@ public class RoomScreen extends Scene {
 		cancelButton = new LabelDrawer(gameBean);
 		cancelButton.setOffset(LayoutResources.rightPos2);
 		
-		effectLayer = new BlinkIcon(gameBean);
+		background = new BlinkIcon(gameBean);
 
-		chatPanel = new OverlayFade(gameBean);
-		chatPanel.setLayer(3);
+		fader = new OverlayFade(gameBean);
+		fader.setLayer(3);
 
 		listView = new ScrollList(gameBean);
 		listView.offsetX = LayoutResources.bannerRect[0];
@@ -116,12 +116,12 @@ public class RoomScreen extends Scene {
 
 		final int w = 100;
 		listView.itemHeight = w;
-		// top and right are half the list's width and height, and padding and left its centre.
-		// With bannerRect {40, 200, 400, 600}, top is 200, right 300, padding 240 and left 500.
-		listView.top = listView.itemWidth / 2;
-		listView.right = listView.scrollOffset / 2;
-		listView.padding = listView.offsetX + listView.top;
-		listView.left = listView.offsetY + listView.right;
+		// halfWidth and halfHeight are half the list's width and height, centerX and centerY its centre.
+		// With bannerRect {40, 200, 400, 600}, halfWidth is 200, halfHeight 300, centerX 240 and centerY 500.
+		listView.halfWidth = listView.itemWidth / 2;
+		listView.halfHeight = listView.scrollOffset / 2;
+		listView.centerX = listView.offsetX + listView.halfWidth;
+		listView.centerY = listView.offsetY + listView.halfHeight;
 		listView.brushNormal = new Brush(255, 255, 255, 255);
 		listView.brushNormal.anchorMode = 1;
 
@@ -155,7 +155,7 @@ public class RoomScreen extends Scene {
 	@Override
 	public void reset() {
 		// A reset while the panel is idle starts it and moves to phase 2.
-		SceneDrawer overlay = chatPanel;
+		SceneDrawer overlay = fader;
 		if (overlay.layer == 0) {
 			overlay.setLayer(1);
 			kind = 2;
@@ -164,12 +164,12 @@ public class RoomScreen extends Scene {
 
 	@Override
 	public void update(long gameTime) {
-		chatPanel.fade(gameTime);
+		fader.fade(gameTime);
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
-		effectLayer.drawFrame(canvas);
+		background.drawFrame(canvas);
 		okButton.drawLabel(canvas);
 
 		// The list and its frame are drawn only while the list sits on layer 1.
@@ -177,15 +177,15 @@ public class RoomScreen extends Scene {
 		if (list.layer == 1) {
 			// The frame is 5 px larger on each side than the list and is drawn before the clip, so
 			// it stays visible around the clipped area.
-			final float centerY = (float) list.top + 5;
-			final float outerR = (float) list.right + 5;
+			final float frameHalfWidth = list.halfWidth + 5;
+			final float frameHalfHeight = list.halfHeight + 5;
 			Brush outerPaint = list.brushPressed;
-			list.drawRect(canvas, list.padding, list.left, centerY, outerR,
+			list.drawRect(canvas, list.centerX, list.centerY, frameHalfWidth, frameHalfHeight,
 					outerPaint);
 			list.clip(canvas, list.offsetX, list.offsetY, list.itemWidth,
 					list.scrollOffset);
-			list.drawRect(canvas, list.padding, list.left, list.top,
-					list.right, list.brushNormal);
+			list.drawRect(canvas, list.centerX, list.centerY, list.halfWidth,
+					list.halfHeight, list.brushNormal);
 
 			for (int index = 0; index < list.items.size(); index++) {
 				MenuItem item = list.items.valueAt(index);
@@ -198,14 +198,14 @@ public class RoomScreen extends Scene {
 				Brush fillPaint = item.owner;
 
 				int base = list.offsetY + list.itemHeight * index;
-				final int x = list.padding;
+				final int x = list.centerX;
 				// This is the row's centre in screen space. With offsetY 200, itemHeight 100,
 				// index 2 and scroll 30, y is 200 + 200 + 50 - 30 = 420.
 				final int y = base + list.itemHeight / 2 - list.clampScroll();
 
 				// The pressed row is drawn at about half opacity.
 				fillPaint.setAlpha(list.selectedIndex == index ? 125 : 255);
-				list.drawRect(canvas, (float) x, y, list.top,
+				list.drawRect(canvas, x, y, list.halfWidth,
 						list.itemHeight / 2, fillPaint);
 				// The text is drawn twice: first a 15 px white outline, then the fill on top.
 				// Swapping the order would hide the fill.
@@ -213,8 +213,8 @@ public class RoomScreen extends Scene {
 				list.drawText(canvas, text, x, y, list.brushHover);
 
 				// divider below the item
-				list.drawRect(canvas, (float) x, y + list.itemHeight / 2,
-						list.top, 1.0F, list.brushDisabled);
+				list.drawRect(canvas, x, y + list.itemHeight / 2,
+						list.halfWidth, 1.0F, list.brushDisabled);
 			}
 			// This ends the list clip so the sprites drawn below are not cut to the list area.
 			canvas.restore();
@@ -230,7 +230,7 @@ public class RoomScreen extends Scene {
 		quitButton.drawSprite(canvas);
 		cancelButton.drawLabel(canvas);
 
-		chatPanel.drawOverlay(canvas);
+		fader.drawOverlay(canvas);
 	}
 
 	/**
@@ -247,16 +247,16 @@ public class RoomScreen extends Scene {
 			boolean touched = false;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// Buttons react only while the chat panel is idle. The ready button also starts
+				// Buttons react only while the fader is idle. The ready button also starts
 				// the panel, and release() acts on it once the panel reaches layer 2.
-				if (chatPanel.layer == 0) {
+				if (fader.layer == 0) {
 
 					if (joinButton.contains(x, y)) {
 						joinButton.setActive(true);
 					} else if (hostButton.contains(x, y)) {
 						hostButton.setActive(true);
 					} else if (readyButton.contains(x, y)) {
-						chatPanel.setLayer(1);
+						fader.setLayer(1);
 						readyButton.setActive(true);
 					} else if (waitButton.contains(x, y)) {
 						waitButton.setActive(true);
@@ -335,7 +335,7 @@ public class RoomScreen extends Scene {
 
 	public void selectItem(MenuItem selected) {
 		if (selected != null) {
-			chatPanel.setLayer(1);
+			fader.setLayer(1);
 			gameBean.linkAddress = selected.label;
 			kind = 3;
 		}
@@ -449,7 +449,7 @@ public class RoomScreen extends Scene {
 				return;
 			}
 			if (layer == 10) {
-				chatPanel.setLayer(1);
+				fader.setLayer(1);
 				pressed = readyButton;
 			} else if (layer == 7) {
 				// Layer 7 changes the colour directly and presses no button.
@@ -648,8 +648,8 @@ public class RoomScreen extends Scene {
 				quitButton.setActive(false);
 			}
 
-			// The ready press completes only after the chat panel has reached layer 2.
-			if (chatPanel.layer == 2 && readyButton.active) {
+			// The ready press completes only after the fader has reached layer 2.
+			if (fader.layer == 2 && readyButton.active) {
 				gameBean.handler.sendEmptyMessage(5);
 				client.stop();
 				gameBean.nextScene = 4;
@@ -658,8 +658,8 @@ public class RoomScreen extends Scene {
 		}
 
 		else if (current == 2) {
-			// Phases 2 and 3 leave the screen only once the chat panel reaches layer 2.
-			if (chatPanel.layer == 2) {
+			// Phases 2 and 3 leave the screen only once the fader reaches layer 2.
+			if (fader.layer == 2) {
 				client.stop();
 				gameBean.nextScene = 2;
 			}
@@ -667,7 +667,7 @@ public class RoomScreen extends Scene {
 
 		else if (current == 3) {
 
-			if (chatPanel.layer == 2) {
+			if (fader.layer == 2) {
 				client.stop();
 				gameBean.nextScene = 5;
 				gameBean.handler.sendEmptyMessage(5);
