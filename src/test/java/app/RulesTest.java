@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The rules the jobs rest on, through the app's own classes. */
+/** The rules the screens and the network rest on, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	public GameBean gameBean = Robolectric.buildActivity(GameBean.class).get();

@@ -29,8 +29,8 @@ public class MainScreen extends Scene {
 	public TextLabel versionLabel;
 	public BlinkIcon header;
 	public ProgressBar progressBar;
-	public LabelDrawer playButton;
-	public LabelDrawer exitButton;
+	public LabelDrawer facebookButton;
+	public LabelDrawer youtubeButton;
 	public FadeSprite menuButton;
 	public IconDrawer controller;
 
@@ -62,8 +62,8 @@ public class MainScreen extends Scene {
 			canvas.restore();
 		}
 		menuButton.drawSprite(canvas);
-		exitButton.drawLabel(canvas);
-		playButton.drawLabel(canvas);
+		youtubeButton.drawLabel(canvas);
+		facebookButton.drawLabel(canvas);
 		versionLabel.drawText(canvas);
 		ticker.drawOverlay(canvas);
 	}
@@ -116,15 +116,15 @@ public class MainScreen extends Scene {
 		menuButton.setBounds(LayoutResources.cornerRect);
 		menuButton.setLayer(1);
 		
-		playButton = new LabelDrawer(gameBean);
-		playButton.setOffset(LayoutResources.nextPos);
-		playButton.setBounds(LayoutResources.footerRect);
-		playButton.setLayer(1);
+		facebookButton = new LabelDrawer(gameBean);
+		facebookButton.setOffset(LayoutResources.nextPos);
+		facebookButton.setBounds(LayoutResources.footerRect);
+		facebookButton.setLayer(1);
 		
-		exitButton = new LabelDrawer(gameBean);
-		exitButton.setOffset(LayoutResources.backPos);
-		exitButton.setBounds(LayoutResources.bottomRect);
-		exitButton.setLayer(2);
+		youtubeButton = new LabelDrawer(gameBean);
+		youtubeButton.setOffset(LayoutResources.backPos);
+		youtubeButton.setBounds(LayoutResources.bottomRect);
+		youtubeButton.setLayer(2);
 		
 		startButton = new FadeSprite(gameBean);
 		startButton.setOffset(LayoutResources.startPos);
@@ -141,8 +141,8 @@ public class MainScreen extends Scene {
 		if(gameBean.limitedMode)
 		{
 			progressBar.hidden = true;
-			exitButton.setLayer(0);
-			playButton.setLayer(0);
+			youtubeButton.setLayer(0);
+			facebookButton.setLayer(0);
 		}
 	}
 	
@@ -213,8 +213,8 @@ public class MainScreen extends Scene {
 		}
 		else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 		{
-			// Focus 4 sends message 1, like touching the panel. Focus 2 and 3 send what the play
-			// and exit buttons send.
+			// Focus 4 sends message 1, like touching the panel. Focus 2 and 3 send what the Facebook
+			// and YouTube buttons send.
 			if(controller.layer == 0)controller.setLayer(1);
 			else if(controller.layer == 1)
 			{
@@ -251,8 +251,8 @@ public class MainScreen extends Scene {
 			else if(!gameBean.limitedMode)
 			{
 				if(progressBar.contains(px, py))gameBean.handler.sendEmptyMessage(1);
-				else if(playButton.contains(px, py))gameBean.handler.sendEmptyMessage(2);
-				else if(exitButton.contains(px, py))gameBean.handler.sendEmptyMessage(3);
+				else if(facebookButton.contains(px, py))gameBean.handler.sendEmptyMessage(2);
+				else if(youtubeButton.contains(px, py))gameBean.handler.sendEmptyMessage(3);
 			}
 		}
 	}

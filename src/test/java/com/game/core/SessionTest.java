@@ -39,7 +39,7 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SessionJobsTest extends AppTest {
+public class SessionTest extends AppTest {
 	public Peer peer;
 
 	public GameScene host() {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MainJobsTest extends AppTest {
+public class MainScreenTest extends AppTest {
 
 	public MainScreen main() {
 		return (MainScreen) app.currentScene;
@@ -49,8 +49,8 @@ public class MainJobsTest extends AppTest {
 		assertEquals(2, main.startButton.layer);
 		assertEquals(1, main.menuButton.layer);
 		assertFalse(main.progressBar.hidden);
-		assertEquals(1, main.playButton.layer);
-		assertEquals(2, main.exitButton.layer);
+		assertEquals(1, main.facebookButton.layer);
+		assertEquals(2, main.youtubeButton.layer);
 		int before = main.progressBar.counter;
 		frames(100);
 		assertTrue(main.progressBar.counter > before);
@@ -85,7 +85,7 @@ public class MainJobsTest extends AppTest {
 		app.limitedMode = true;
 		waitForScene(MainScreen.class);
 		assertTrue(main().progressBar.hidden);
-		assertEquals(0, main().playButton.layer);
+		assertEquals(0, main().facebookButton.layer);
 		tap(200, 500);
 		tap(1000, 550);
 		tap(1000, 410);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LobbyJobsTest extends AppTest {
+public class LobbyTest extends AppTest {
 	public static final int SWATCH_X = 150, NAME_X = 440, TOP_Y = 80;
 
 	public RoomScreen room() {
