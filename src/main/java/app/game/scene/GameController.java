@@ -64,14 +64,14 @@ public class GameController extends Scene implements GameListener {
     @Override
     public void release() {
         // The link device is put in slot 1 by hand, and findOrAddClient never assigns that slot.
-        // start2() must come before register because it creates the acceptor that register locks.
+        // start() must come before register because it creates the acceptor that register locks.
         if (kind == 0) {
             socketServer.handler = this;
             ClientInfo clientInfo = new ClientInfo();
             clientInfo.address = gameBean.linkAddress;
             clientInfo.slot = 1;
             socketServer.clients.put(1, clientInfo);
-            socketServer.start2();
+            socketServer.start();
 
             Packet packet = ByteCodec.createPacket(1);
             packet.sourceId = 1;

@@ -236,7 +236,7 @@ public class GameScene extends Scene implements GameListener {
     public void onCommand(int msgType) {
         // Message 6 moves the scene to kind 4, where release() counts down before shutdown.
         if (msgType == 6) {
-            gameBean.multicastServer.handler.sendEmptyMessage(3);
+            gameBean.multicastServer.handler.sendEmptyMessage(MulticastServer.MSG_NETWORK_UPDATE);
             infoView.setLayer(2);
             roomManager.broadcast(ByteCodec.createPacket(3));
             kind = 4;
@@ -252,8 +252,6 @@ public class GameScene extends Scene implements GameListener {
 
     @Override
     public void onPacket(Packet pkt, int clientId) {
-        int type = pkt.id;
-
         if (pkt.id == 1) {
             MenuItem entry = new MenuItem();
             entry.x = clientId;
@@ -280,7 +278,7 @@ public class GameScene extends Scene implements GameListener {
 
         // A type 3 packet removes the client from all three maps. It only does so while a pending
         // entry exists, so a repeated one has no effect.
-        if (roomManager.pendingPackets.get(clientId) != null && type == 3) {
+        if (roomManager.pendingPackets.get(clientId) != null && pkt.id == 3) {
             roomManager.pendingPackets.remove(clientId);
             roomManager.clients.remove(clientId);
             roomManager.sessions.remove(clientId);
@@ -323,7 +321,7 @@ public class GameScene extends Scene implements GameListener {
             // The host takes id 1 in pendingPackets before the server starts.
             hostEntry.x = 1;
             roomManager.pendingPackets.put(1, hostEntry);
-            roomManager.start2();
+            roomManager.start();
 
             MulticastServer mcSrv = gameBean.multicastServer;
             try {

@@ -11,7 +11,6 @@ import com.game.core.GameBean;
 
 import app.base.Brush;
 import app.base.Scene;
-import app.base.SceneDrawer;
 import app.config.LayoutResources;
 import app.effect.BlinkIcon;
 import app.effect.FadeSprite;
@@ -34,7 +33,7 @@ public class RoomScreen extends Scene {
 
 	public ScrollList listView;
 
-	public FadeSprite hostButton, joinButton, readyButton, waitButton,
+	public FadeSprite hostButton, nameButton, readyButton, waitButton,
 			chatButton, quitButton;
 
 	public LabelDrawer okButton;
@@ -71,10 +70,10 @@ public class RoomScreen extends Scene {
 		hostButton.setBounds(LayoutResources.smallRect2);
 		hostButton.setLayer(4);
 
-		joinButton = new FadeSprite(gameBean);
-		joinButton.setOffset(LayoutResources.labelPos2);
-		joinButton.setBounds(LayoutResources.smallRect);
-		joinButton.setLayer(3);
+		nameButton = new FadeSprite(gameBean);
+		nameButton.setOffset(LayoutResources.labelPos2);
+		nameButton.setBounds(LayoutResources.smallRect);
+		nameButton.setLayer(3);
 
 		readyButton = new FadeSprite(gameBean);
 		readyButton.setOffset(LayoutResources.wideSize);
@@ -114,8 +113,7 @@ public class RoomScreen extends Scene {
 		listView.itemWidth = LayoutResources.bannerRect[2];
 		listView.scrollOffset = LayoutResources.bannerRect[3];
 
-		final int w = 100;
-		listView.itemHeight = w;
+		listView.itemHeight = 100;
 		// halfWidth and halfHeight are half the list's width and height, centerX and centerY its centre.
 		// With bannerRect {40, 200, 400, 600}, halfWidth is 200, halfHeight 300, centerX 240 and centerY 500.
 		listView.halfWidth = listView.itemWidth / 2;
@@ -154,10 +152,9 @@ public class RoomScreen extends Scene {
 
 	@Override
 	public void reset() {
-		// A reset while the panel is idle starts it and moves to phase 2.
-		SceneDrawer overlay = fader;
-		if (overlay.layer == 0) {
-			overlay.setLayer(1);
+		// A reset while the fader is idle starts it and moves to phase 2.
+		if (fader.layer == 0) {
+			fader.setLayer(1);
 			kind = 2;
 		}
 	}
@@ -221,7 +218,7 @@ public class RoomScreen extends Scene {
 		}
 		cursor.drawIcon(canvas);
 		hostButton.drawSprite(canvas);
-		joinButton.drawSprite(canvas);
+		nameButton.drawSprite(canvas);
 		header.drawText(canvas);
 
 		readyButton.drawSprite(canvas);
@@ -251,8 +248,8 @@ public class RoomScreen extends Scene {
 				// the panel, and release() acts on it once the panel reaches layer 2.
 				if (fader.layer == 0) {
 
-					if (joinButton.contains(x, y)) {
-						joinButton.setActive(true);
+					if (nameButton.contains(x, y)) {
+						nameButton.setActive(true);
 					} else if (hostButton.contains(x, y)) {
 						hostButton.setActive(true);
 					} else if (readyButton.contains(x, y)) {
@@ -458,7 +455,7 @@ public class RoomScreen extends Scene {
 				paint.setColor(newColor);
 				return;
 			} else if (layer == 8) {
-				pressed = joinButton;
+				pressed = nameButton;
 			} else if (layer == 9) {
 				pressed = waitButton;
 			} else if (layer == 11) {
@@ -567,7 +564,7 @@ public class RoomScreen extends Scene {
 				paint.setColor(newColor);
 				return;
 			} else if (layer == 8) {
-				pressed = joinButton;
+				pressed = nameButton;
 			} else if (layer == 9) {
 				pressed = waitButton;
 			} else if (layer == 11) {
@@ -611,9 +608,9 @@ public class RoomScreen extends Scene {
 		} else if (current == 1) {
 
 			// Only one button is handled per release, in this order of precedence.
-			if (joinButton.active) {
+			if (nameButton.active) {
 				gameBean.handler.sendEmptyMessage(8);
-				joinButton.setActive(false);
+				nameButton.setActive(false);
 			} else if (hostButton.active) {
 				gameBean.handler.sendEmptyMessage(7);
 				hostButton.setActive(false);
@@ -632,7 +629,7 @@ public class RoomScreen extends Scene {
 				list.items = new SparseArray<MenuItem>();
 				list.maxScroll = 0;
 
-				client.handler.sendEmptyMessage(1);
+				client.handler.sendEmptyMessage(MulticastClient.MSG_NETWORK_UPDATE);
 				chatButton.setActive(false);
 			} else if (quitButton.active) {
 
@@ -676,7 +673,7 @@ public class RoomScreen extends Scene {
 	}
 
 	public void onPacket(Packet packet, String senderIp) {
-		if (packet.id == 5) {
+		if (packet.id == Packet.PACK_SERVER_HELLO) {
 
 			MenuItem item = new MenuItem();
 			item.label = senderIp;
@@ -730,7 +727,7 @@ public class RoomScreen extends Scene {
 				list.items.put(newIndex, macroMenu);
 				list.updateMaxScroll();
 			}
-		} else if (packet.id == 7 && !listed) {
+		} else if (packet.id == Packet.PACK_NETWORK_UPDATE && !listed) {
 			ScrollList list = listView;
 			int index = list.indexOfName(senderIp);
 			if (index != -1) {

@@ -35,7 +35,7 @@ public class Packet
         len += 4;
         len += 4;
         
-        if(type == 1)
+        if(type == DATA_STR)
         {
             byte[] b = name.getBytes();
             int size = b.length;
@@ -126,7 +126,7 @@ public class Packet
         len += 4;
         this.type = type;
         
-        if(type == 1)
+        if(type == DATA_STR)
         {
             int size = ByteCodec.bytesToInt(bytes, len);
             len += 4;

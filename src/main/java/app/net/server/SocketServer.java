@@ -41,7 +41,7 @@ public class SocketServer implements Runnable {
     public SparseArray<MenuItem> pendingPackets = new SparseArray<>();
 
     /**
-     * Needs acceptor, which start2() creates, so start2() must run first. Keeps one request per
+     * Needs acceptor, which start() creates, so start() must run first. Keeps one request per
      * sourceId: a later packet for the same id replaces the earlier one. Packets for an unknown id
      * are dropped.
      */
@@ -125,7 +125,7 @@ public class SocketServer implements Runnable {
             p.type = ByteCodec.bytesToInt(buf, index);
             index += 4;
 
-            if (p.type == 1) {
+            if (p.type == Packet.DATA_STR) {
                 requireBytes(buf, index, 4);
                 int n = ByteCodec.bytesToInt(buf, index);
                 index += 4;
@@ -208,7 +208,7 @@ public class SocketServer implements Runnable {
         sessions.clear();
     }
 
-    public final void start2() {
+    public final void start() {
         running = true;
         thread = new Thread(this);
         thread.start();

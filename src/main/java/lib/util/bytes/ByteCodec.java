@@ -20,7 +20,7 @@ public class ByteCodec
     // The server hello carries a name and a colour (type 1), packet 2 a matrix (type 2).
     public static Packet createPacket(int id)
     {
-        int type = id == Packet.PACK_SERVER_HELLO ? 1 : id == 2 ? 2 : 0;
+        int type = id == Packet.PACK_SERVER_HELLO ? Packet.DATA_STR : id == 2 ? 2 : 0;
         return new Packet(id, type);
     }
 }
